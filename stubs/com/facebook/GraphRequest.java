@@ -1,0 +1,47 @@
+// Stand-in for the Facebook SDK's GraphRequest (sign-in service, not rebuilt): the "me" request
+// answers, on the main thread and with no network, the id and name that the token carries.
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GraphRequest {
+    private final AccessToken mAccessToken;
+    private final GraphJSONObjectCallback mCallback;
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        mAccessToken = accessToken;
+        mCallback = callback;
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject me = new JSONObject();
+                try {
+                    me.put("id", mAccessToken.getUserId());
+                    me.put("name", mAccessToken.getUserName());
+                } catch (JSONException e) {
+                    throw new FacebookException(e.toString());
+                }
+                mCallback.onCompleted(me, new GraphResponse(me));
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' Scopes (sign-in service, not rebuilt).
+package com.google.android.gms.common;
+
+public final class Scopes {
+    public static final String PROFILE = "profile";
+    public static final String PLUS_ME = "https://www.googleapis.com/auth/plus.me";
+
+    private Scopes() {
+    }
+}
