@@ -94,7 +94,6 @@ public class Syncing {
             //-- Va envoyer au serveur les modifications des boissons locales
             if (action_suitante.equals("not")) {
                 readLocalDatabase();
-                getDrinksFromServer("not");
                 for (Drink drinker : mListDrinksFromLocal) {
                     if (!drinker.getLoginId().equals("")) {
                         switch (drinker.getStatus()) {
@@ -116,6 +115,7 @@ public class Syncing {
                         }
                     }
                 }
+                getDrinksFromServer("not");
             }
         }
     }

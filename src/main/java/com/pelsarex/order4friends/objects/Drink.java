@@ -124,8 +124,8 @@ public class Drink {
     }
 
     /**
-     * Returns false only when the candidate's status is "ok" and no entry matches. Any other
-     * status, or an empty list, returns true.
+     * Returns false only when the candidate's status is "ok" and no entry matches, an empty list
+     * included. Any other status returns true.
      */
     public boolean isDrinkInArrayList(final Drink candidate, final ArrayList<Drink> drinkList) {
 
@@ -141,8 +141,8 @@ public class Drink {
         if (candidate.getStatus().equals("ok")) {
             // A match needs the same login id, all four names and the category; mId and mNom are
             // not compared. equals is called on each entry's fields, so those fields must be set.
+            foundIt = false;
             for (Drink drink : drinkList) {
-                foundIt = false;
                 if (drink.getLoginId().equals(login) &&
                         drink.getNomEn().equals(nomEn) &&
                         drink.getNomFr().equals(nomFr) &&
