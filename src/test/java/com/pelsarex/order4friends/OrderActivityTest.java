@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelsarex.order4friends.activities.AddNewDrinkActivity;
 import com.pelsarex.order4friends.activities.CategoryChoiceActivity;
 import com.pelsarex.order4friends.activities.ChooseDrinkInCategoryActivity;
+import com.pelsarex.order4friends.activities.MainActivity;
 import com.pelsarex.order4friends.activities.OrderActivity;
 import com.pelsarex.order4friends.activities.OrderListActivity;
 import com.pelsarex.order4friends.objects.Drink;
@@ -72,8 +73,14 @@ public class OrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** MainActivity's new_order_button opens the order screen. */
     private void openOrder() {
-        order = Robolectric.buildActivity(OrderActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("JSONObject", "{\"name\":\"\"}")).setup().get();
+        main.findViewById(R.id.new_order_button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
+        order = Robolectric.buildActivity(OrderActivity.class, started).setup();
         idle();
     }
 
