@@ -121,6 +121,13 @@ public class OrderActivityTest {
         return ((TextView) orderRow(name).findViewById(R.id.tv_count_view)).getText().toString();
     }
 
+    private void openOrderOfOneLeffe() {
+        Drink leffe = new Drink();
+        leffe.setNom("LEFFE");
+        app.addDrinkToCurrentOrder(leffe, true);
+        openOrder();
+    }
+
     /** Taps the add control; the order screen goes below the choice screen it starts. */
     private Intent tapAdd() {
         order.get().findViewById(R.id.btn_add_drink).performClick();
@@ -177,10 +184,7 @@ public class OrderActivityTest {
 
     @Test
     public void rowTapMinusAndTrashChangeTheOrderOnlyWithThePadlockOpen() {
-        Drink leffe = new Drink();
-        leffe.setNom("LEFFE");
-        app.addDrinkToCurrentOrder(leffe, true);
-        openOrder();
+        openOrderOfOneLeffe();
         View cadenas = order.get().findViewById(R.id.btn_cadenas);
         cadenas.performClick();
         idle();
@@ -204,10 +208,7 @@ public class OrderActivityTest {
     @Test
     public void withoutThePadlockTheOrderStaysOpenAndItsControlHidden() {
         new Preferences(app).setCadenasEnabled(false);
-        Drink leffe = new Drink();
-        leffe.setNom("LEFFE");
-        app.addDrinkToCurrentOrder(leffe, true);
-        openOrder();
+        openOrderOfOneLeffe();
         assertEquals(View.GONE, order.get().findViewById(R.id.btn_cadenas).getVisibility());
         click(orderRow("LEFFE"), R.id.frmDrink);
         assertEquals("2", count("LEFFE"));
@@ -215,10 +216,7 @@ public class OrderActivityTest {
 
     @Test
     public void theOrderComesBackFromThePreferencesWhenTheAppLostIt() {
-        Drink leffe = new Drink();
-        leffe.setNom("LEFFE");
-        app.addDrinkToCurrentOrder(leffe, true);
-        openOrder();
+        openOrderOfOneLeffe();
         click(orderRow("LEFFE"), R.id.frmDrink);
         order.pause().stop().destroy();
 
@@ -229,10 +227,7 @@ public class OrderActivityTest {
 
     @Test
     public void aSavedOrderIsReopenedWithItsCountsAndCanBeDeleted() {
-        Drink leffe = new Drink();
-        leffe.setNom("LEFFE");
-        app.addDrinkToCurrentOrder(leffe, true);
-        openOrder();
+        openOrderOfOneLeffe();
         click(orderRow("LEFFE"), R.id.frmDrink);
         order.get().findViewById(R.id.btn_save_order).performClick();
         idle();
