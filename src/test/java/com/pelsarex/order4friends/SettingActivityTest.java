@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import com.pelsarex.order4friends.activities.ChooseDrinkInCategoryActivity;
 import com.pelsarex.order4friends.activities.MainActivity;
 import com.pelsarex.order4friends.activities.SettingActivity;
+import com.pelsarex.order4friends.objects.Drink;
 import com.pelsarex.order4friends.objects.MyApplication;
+import com.pelsarex.order4friends.utils.O4FDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,8 @@ public class SettingActivityTest {
 
     @Test
     public void showsAndKeepsTheOrderSettings() {
-        ((MyApplication) RuntimeEnvironment.getApplication()).setLoginId("");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setLoginId("");
         SettingActivity settings = openSettings();
         CheckBox multiple = settings.findViewById(R.id.cb_multiple_choice);
         CheckBox direct = settings.findViewById(R.id.cb_direct_choice);
@@ -52,11 +56,28 @@ public class SettingActivityTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_direct_choice)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.cb_cadenas)).isChecked());
 
-        // single choice: the drink list offers no plus item
+        // single choice: the drink list offers no plus item, and a tap orders the drink and closes the list
+        Drink cola = new Drink();
+        cola.setNomEn("COLA");
+        cola.setNomFr("");
+        cola.setNomEs("");
+        cola.setNomNl("");
+        cola.setCategoryName("soft");
+        cola.setLoginId("local");
+        cola.setSource("local");
+        O4FDatabase db = new O4FDatabase(app);
+        db.openConnection();
+        db.insertDrink(cola);
+        db.closeConnection();
         ChooseDrinkInCategoryActivity choose = Robolectric.buildActivity(ChooseDrinkInCategoryActivity.class,
                 new Intent().putExtra("Category id", -1)).setup().get();
         RoboMenu menu = new RoboMenu(choose);
         choose.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.plus_item));
+        RecyclerView drinks = choose.findViewById(R.id.mRV_drinks_in_cat);
+        drinks.getChildAt(0).findViewById(R.id.ll_drink_in_cat).performClick();
+        assertEquals("COLA", app.getCurrentOrder().get(0).getNom());
+        assertEquals(1, app.getCurrentOrder().get(0).getCount());
+        assertTrue(choose.isFinishing());
     }
 }
