@@ -203,6 +203,10 @@ public class OrderActivityTest {
         click(orderRow("LEFFE"), R.id.minus_button);
         assertNull(orderRow("LEFFE"));
         assertEquals(0, app.getCurrentOrder().size());
+
+        order.pause().stop().destroy();
+        openOrder();
+        assertEquals(0, app.getCurrentOrder().size());
     }
 
     @Test

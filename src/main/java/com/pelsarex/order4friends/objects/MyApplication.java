@@ -317,17 +317,13 @@ public class MyApplication extends Application {
     }
 
     public void saveOrderInPrefs() {
-        // An empty order writes nothing.
-        if (mCurrentOrder.size() > 0) {
-
-            Map<String,Integer> composition = new HashMap<>();
-            for (Drink drink : mCurrentOrder) {
-                // The map is keyed by mNom, so drinks sharing a name collapse into one entry and
-                // the last count wins.
-                composition.put(drink.getNom(), drink.getCount());
-            }
-            settings = new Preferences(this.getApplicationContext());
-            settings.saveMap(composition);
+        Map<String,Integer> composition = new HashMap<>();
+        for (Drink drink : mCurrentOrder) {
+            // The map is keyed by mNom, so drinks sharing a name collapse into one entry and
+            // the last count wins.
+            composition.put(drink.getNom(), drink.getCount());
         }
+        settings = new Preferences(this.getApplicationContext());
+        settings.saveMap(composition);
     }
 }
