@@ -114,7 +114,6 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 mApp.addDrinkToCurrentOrder(drink, false);
             }
             mApp.setCurrentSavedOrderName(orderName);
-            mApp.saveOrderInPrefs();
         }
     }
 
