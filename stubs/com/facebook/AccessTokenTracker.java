@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessTokenTracker (sign-in service, not rebuilt): a tracker
-// hears every change of the current token for as long as it is alive.
+// hears every change of the current token until it stops tracking or is no longer alive.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -13,6 +13,10 @@ public abstract class AccessTokenTracker {
 
     public AccessTokenTracker() {
         trackers.add(this);
+    }
+
+    public void stopTracking() {
+        trackers.remove(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

@@ -138,6 +138,8 @@ public class ManageDrinksTest {
         EditText name = modify.get().findViewById(R.id.et_mod_drink_name);
         assertEquals("COLA", name.getText().toString());
         assertEquals(View.VISIBLE, modify.get().findViewById(R.id.iv_check_mod_soft).getVisibility());
+        name.setText(""); // as a soft keyboard does, with no key event
+        assertFalse(modify.get().findViewById(R.id.button_mod).isEnabled());
         name.setText("Cider");
         modify.get().findViewById(R.id.iv_mod_alcohol).performClick();
         manage.pause().stop().saveInstanceState(new Bundle());
@@ -160,8 +162,11 @@ public class ManageDrinksTest {
         row(list, "COFFEE").findViewById(R.id.delete_button_list).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         row(list, "WATER").findViewById(R.id.delete_button_list).performClick();
+        EditText search = manage.get().findViewById(R.id.searchText);
+        search.setText(""); // the list is read again while the dialog is open
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        search.setText("");
         assertEquals("CIDER", names(list));
         assertEquals("CIDER|alcohol|u1|modified COFFEE|hot|u1|deleted", stored());
     }

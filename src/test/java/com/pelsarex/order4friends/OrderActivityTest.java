@@ -1,6 +1,7 @@
 package com.pelsarex.order4friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pelsarex.order4friends.activities.AddNewDrinkActivity;
@@ -166,6 +168,31 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void theAllButtonListsTheDrinksNotDeletedAboveTheCategoryGrid() {
+        storeDrinks("KWAK");
+        Drink kwak = new Drink();
+        kwak.setLoginId("local");
+        kwak.setId(3);
+        kwak.setStatus("deleted");
+        O4FDatabase db = new O4FDatabase(app);
+        db.openConnection();
+        db.changeStatusOfDrink(kwak);
+        db.closeConnection();
+        openOrder();
+        CategoryChoiceActivity grid = open(order.get(), tapAdd(), CategoryChoiceActivity.class);
+        grid.findViewById(R.id.btnAllCat).performClick();
+        assertFalse(grid.isFinishing());
+        ChooseDrinkInCategoryActivity list = open(grid, shadowOf(grid).getNextStartedActivity(),
+                ChooseDrinkInCategoryActivity.class);
+        assertNull(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "KWAK"));
+        click(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "DUVEL"), R.id.ll_drink_in_cat);
+        shadowOf(list).clickMenuItem(R.id.plus_item);
+        giveBack(grid, list);
+        backToOrder(grid);
+        assertEquals("1", count("DUVEL"));
+    }
+
+    @Test
     public void multipleChoiceFindsDrinksStoredSinceAndAddsTheSelection() {
         new Preferences(app).setDirectChoice(true);
         openOrder();
@@ -175,6 +202,20 @@ public class OrderActivityTest {
         ChooseDrinkInCategoryActivity list = open(order.get(), toList, ChooseDrinkInCategoryActivity.class);
         click(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "LEFFE"), R.id.ll_drink_in_cat);
         click(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "CHIMAY"), R.id.ll_drink_in_cat);
+        click(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "DUVEL"), R.id.ll_drink_in_cat);
+        // the rows are bound again (scrolled out and back) before and after DUVEL is deselected
+        RecyclerView drinks = list.findViewById(R.id.mRV_drinks_in_cat);
+        drinks.getAdapter().notifyDataSetChanged();
+        idle();
+        click(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "DUVEL"), R.id.ll_drink_in_cat);
+        drinks.getAdapter().notifyDataSetChanged();
+        idle();
+        View duvel = row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "DUVEL");
+        assertEquals(View.GONE, duvel.findViewById(R.id.add_drink_btn).getVisibility());
+        // the holder that showed the selected LEFFE is recycled for DUVEL
+        RecyclerView.ViewHolder leffe = drinks.getChildViewHolder(row(list, R.id.mRV_drinks_in_cat, R.id.tvDrinkName, "LEFFE"));
+        drinks.getAdapter().onBindViewHolder(leffe, drinks.getChildAdapterPosition(duvel));
+        assertEquals(View.GONE, leffe.itemView.findViewById(R.id.add_drink_btn).getVisibility());
         shadowOf(list).clickMenuItem(R.id.plus_item);
         backToOrder(list);
         assertEquals("1", count("LEFFE"));
@@ -200,7 +241,14 @@ public class OrderActivityTest {
         click(orderRow("LEFFE"), R.id.minus_button);
         click(orderRow("LEFFE"), R.id.minus_button);
         assertEquals("0", count("LEFFE"));
-        click(orderRow("LEFFE"), R.id.minus_button);
+        cadenas.performClick(); // closed and opened again: the rows are made anew
+        cadenas.performClick();
+        idle();
+        ImageButton minus = orderRow("LEFFE").findViewById(R.id.minus_button);
+        assertEquals(R.drawable.trash_48, shadowOf(minus.getDrawable()).getCreatedFromResId());
+        minus.performClick();
+        minus.performClick(); // again before the row is gone
+        idle();
         assertNull(orderRow("LEFFE"));
         assertEquals(0, app.getCurrentOrder().size());
 
@@ -258,7 +306,10 @@ public class OrderActivityTest {
 
         order.get().findViewById(R.id.btn_saved_orders).performClick();
         list = open(order.get(), shadowOf(order.get()).getNextStartedActivity(), OrderListActivity.class);
-        click(row(list, R.id.order_list_recyclerview, R.id.order_label, "FRIDAY"), R.id.delete_order_btn);
+        View delete = row(list, R.id.order_list_recyclerview, R.id.order_label, "FRIDAY").findViewById(R.id.delete_order_btn);
+        delete.performClick();
+        delete.performClick(); // again before the row is gone
+        idle();
         assertNull(row(list, R.id.order_list_recyclerview, R.id.order_label, "FRIDAY"));
         O4FDatabase db = new O4FDatabase(app);
         db.openConnection();

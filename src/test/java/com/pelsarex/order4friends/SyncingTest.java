@@ -112,6 +112,7 @@ public class SyncingTest {
         O4FDatabase db = new O4FDatabase(app);
         db.openConnection();
         db.insertDrink(drink("u1", 0, "Lemonade", "Limonade", "soft", "new", "local"));
+        db.insertDrink(drink("local", 0, "Juice", "Jus", "soft", "new", "local")); // added logged out: its id is 1
         db.modifyDrink(drink("u1", 2, "Green tea", "Thé vert", "hot", "modified", null));
         db.changeStatusOfDrink(drink("u1", 3, null, null, null, "deleted", null));
         db.closeConnection();
@@ -121,7 +122,7 @@ public class SyncingTest {
         drain();
 
         List<String> expected = Arrays.asList("u1|1|Cola|Coca|soft|ok", "u1|2|Green tea|Thé vert|hot|ok",
-                "u1|4|Lemonade|Limonade|soft|ok", "u1|9|Cider|Cidre|alcohol|ok", "|1|Water|Eau|soft|ok");
+                "u1|4|Lemonade|Limonade|soft|ok", "u1|5|Juice|Jus|soft|ok", "u1|9|Cider|Cidre|alcohol|ok", "|1|Water|Eau|soft|ok");
         assertEquals(expected, local("u1"));
         assertEquals(expected, server());
     }

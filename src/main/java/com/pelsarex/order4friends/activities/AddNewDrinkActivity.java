@@ -340,8 +340,9 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
             case R.id.button2:
                 registerNewDrink();
                 break;
-            // Each icon case sets mCatId, shows only its own checkmark and green frame, and resets
-            // the other five, so exactly one category looks selected.
+            // Each category case, its icon or its frame, sets mCatId, shows only its own checkmark
+            // and green frame, and resets the other five, so exactly one category looks selected.
+            case R.id.rl_soft:
             case R.id.iv_soft:
                 mCatId = 0;
                 ivCheckSoft.setVisibility(View.VISIBLE);
@@ -360,6 +361,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
                 // after every choice.
                 checkData();
                 break;
+            case R.id.rl_beer:
             case R.id.iv_beer:
                 mCatId = 1;
                 ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -376,6 +378,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
                 rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
                 checkData();
                 break;
+            case R.id.rl_wine:
             case R.id.iv_wine:
                 mCatId = 2;
                 ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -392,6 +395,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
                 rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
                 checkData();
                 break;
+            case R.id.rl_hot:
             case R.id.iv_hot:
                 mCatId = 3;
                 ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -408,6 +412,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
                 rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
                 checkData();
                 break;
+            case R.id.rl_alcohol:
             case R.id.iv_alcohol:
                 mCatId = 4;
                 ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -424,6 +429,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
                 rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
                 checkData();
                 break;
+            case R.id.rl_cocktail:
             case R.id.iv_cocktail:
                 mCatId = 5;
                 ivCheckSoft.setVisibility(View.INVISIBLE);

@@ -130,8 +130,9 @@ public class CategoryChoiceActivity extends AppCompatActivity implements
             } else {
                 startActivityForResult(setOrderIntent, ORDER_SET);
             }
+        } else {
+            // Only the arrow closes this screen; after "All", onActivityResult does.
+            finish();
         }
-        // Runs for every click, the arrow and "All" alike.
-        finish();
     }
 }

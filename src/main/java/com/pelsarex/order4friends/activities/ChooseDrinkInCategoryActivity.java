@@ -160,7 +160,7 @@ public class ChooseDrinkInCategoryActivity extends AppCompatActivity implements
             do {
                 // Drinks with an empty name in the current language are left out of the list.
                 if (!c.getString(languageIndex).equals("")) {
-                    if (c.getString(6) != null && !c.getString(6).equals("deleted")) {
+                    if (c.getString(7) != null && !c.getString(7).equals("deleted")) {
                         Drink d = new Drink();
                         d.setNom(c.getString(languageIndex));
                         d.setNomEn(c.getString(0));
@@ -179,7 +179,8 @@ public class ChooseDrinkInCategoryActivity extends AppCompatActivity implements
                             d.setSelected(true);
                         }
                         mListDrinks.add(d);
-                    } else {
+                    } else if (c.getString(7) == null) {
+                        // A drink with no status is listed too; a deleted one is left out.
                         Drink d = new Drink();
                         d.setNom(c.getString(languageIndex));
                         d.setNomEn(c.getString(0));
@@ -198,6 +199,7 @@ public class ChooseDrinkInCategoryActivity extends AppCompatActivity implements
                 }
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         db.closeConnection();
     }
 

@@ -236,6 +236,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        super.onDestroy();
+    }
+
     protected void setGooglePlusButtonText(SignInButton signInButton, String buttonText) {
         // Find the TextView that is inside of the SignInButton and set its text
         for (int i = 0; i < signInButton.getChildCount(); i++) {
@@ -345,6 +351,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setProfileToView(JSONObject jsonObject) {
+        // A failed profile request gives no object: the screen stays as it is.
+        if (jsonObject == null) return;
         try {
             String name = jsonObject.getString("name");
             status_text.setText(name + "\nFB-" + jsonObject.getString("id"));

@@ -80,8 +80,8 @@ public class ManageDrinkActivity extends AppCompatActivity implements View.OnCli
 	{
 		super.onSaveInstanceState(savedInstanceState);
 
-		//TODO add saving state
 		mSearchString = tvSearch.getText().toString().toUpperCase();
+		savedInstanceState.putString("searchString", mSearchString);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ManageDrinkActivity extends AppCompatActivity implements View.OnCli
 		// Always call the superclass so it can restore the view hierarchy
 		super.onRestoreInstanceState(savedInstanceState);
 
-		//TODO add restore state
+		mSearchString = savedInstanceState.getString("searchString");
 		tvSearch.setText(mSearchString);
 	}
 

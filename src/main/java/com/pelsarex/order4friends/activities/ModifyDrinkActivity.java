@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,13 +68,13 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 			}
 		});
 		edtName = (EditText) findViewById(R.id.et_mod_drink_name);
-		// Re-checks the inputs on each key event. Returning false lets the EditText still handle
-		// the key.
-		edtName.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+		// Re-checks the inputs on each change of the text, typed on any keyboard or set.
+		edtName.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				checkData();
-				return false;
 			}
+			public void afterTextChanged(Editable s) {}
 		});
 
 		btnValider = (Button) findViewById(R.id.button_mod);
@@ -292,12 +293,12 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 		// Open a connection to the database. Close it at the end of the method.
 		myDb.openConnection();
 		myDb.modifyDrink(drink);
-		// makeToast with true also calls finish(). The toast uses the application context, so it
-		// stays visible after the activity closes.
-		makeToast(this.getApplicationContext().getString(R.string.modify_drink_ok), true);
-		myDb.closeConnection();
+		// The result is set first: makeToast with true also calls finish(). The toast uses the
+		// application context, so it stays visible after the activity closes.
 		Intent returnIntent = new Intent();
 		setResult(Activity.RESULT_OK, returnIntent);
+		makeToast(this.getApplicationContext().getString(R.string.modify_drink_ok), true);
+		myDb.closeConnection();
 		finish();
 	}
 
@@ -317,12 +318,12 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onClick(View v)
 	{
-		// Only the button and the six icon ids are handled. The rl_mod_* containers share this
-		// listener but fall to default, so tapping a container outside its icon changes nothing.
+		// The button, and each category by its icon or its rl_mod_* frame.
 		switch (v.getId()) {
 			case R.id.button_mod:
 				modifyDrink();
 				break;
+			case R.id.rl_mod_soft:
 			case R.id.iv_mod_soft:
 				// Category ids set here must match the mCategoryNames order and the cases in
 				// setScreen.
@@ -341,6 +342,7 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 				rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
 				checkData();
 				break;
+			case R.id.rl_mod_beer:
 			case R.id.iv_mod_beer:
 				mCatId = 1;
 				ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -357,6 +359,7 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 				rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
 				checkData();
 				break;
+			case R.id.rl_mod_wine:
 			case R.id.iv_mod_wine:
 				mCatId = 2;
 				ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -373,6 +376,7 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 				rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
 				checkData();
 				break;
+			case R.id.rl_mod_hot:
 			case R.id.iv_mod_hot:
 				mCatId = 3;
 				ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -389,6 +393,7 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 				rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
 				checkData();
 				break;
+			case R.id.rl_mod_alcohol:
 			case R.id.iv_mod_alcohol:
 				mCatId = 4;
 				ivCheckSoft.setVisibility(View.INVISIBLE);
@@ -405,6 +410,7 @@ public class ModifyDrinkActivity extends AppCompatActivity implements View.OnCli
 				rlCock.setBackground(getResources().getDrawable(R.drawable.rounded_rect_empty_white));
 				checkData();
 				break;
+			case R.id.rl_mod_cocktail:
 			case R.id.iv_mod_cocktail:
 				mCatId = 5;
 				ivCheckSoft.setVisibility(View.INVISIBLE);

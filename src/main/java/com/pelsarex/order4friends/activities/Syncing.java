@@ -262,6 +262,7 @@ public class Syncing {
 
             } while (drinkCursor.moveToNext());
         }
+        if (drinkCursor != null) drinkCursor.close();
 
         db.closeConnection();
     }

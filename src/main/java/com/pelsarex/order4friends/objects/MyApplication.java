@@ -168,8 +168,11 @@ public class MyApplication extends Application {
     }
 
     public void selectDrink(Drink drink, boolean selected, String mode) {
-        // "new" reloads the list, replacing mListOfDrinks, so flags set on the old list are lost.
-        if (mode.equals("new")) getDrinkListFromLocal("");
+        // "new" reloads the list, replacing mListOfDrinks; the current selection is flagged again.
+        if (mode.equals("new")) {
+            getDrinkListFromLocal("");
+            for (Drink d : mListOfDrinks) d.setSelected(mCurrentSelectionOfDrinks.contains(d.getNom()));
+        }
         if (mListOfDrinks != null) {
             for (Drink d : mListOfDrinks) {
                 if (d.getNom().equals(drink.getNom())) {
@@ -287,6 +290,7 @@ public class MyApplication extends Application {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         mDatabase.closeConnection();
         mListOfDrinks = getDrinkListOrdered(outputList);
         return mListOfDrinks;

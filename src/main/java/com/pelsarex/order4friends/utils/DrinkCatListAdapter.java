@@ -71,7 +71,6 @@ public class DrinkCatListAdapter extends RecyclerView.Adapter<DrinkCatListAdapte
             textView = v.findViewById((R.id.tvDrinkName));
             tvSelected = v.findViewById(R.id.tv_selected);
             // New rows start unselected, with the toggle text at "0" and the check icon hidden.
-            // bind only ever switches them on.
             tvSelected.setText("0");
             selectDrinkBtn= v.findViewById(R.id.add_drink_btn);
             selectDrinkBtn.setVisibility(View.GONE);
@@ -82,8 +81,8 @@ public class DrinkCatListAdapter extends RecyclerView.Adapter<DrinkCatListAdapte
         }
         private void bind(Drink drink) {
             textView.setText(drink.getNom());
-            // Matching is by drink name. The flag is set on the Drink object itself, so it stays
-            // set on later binds even if the name leaves the selection.
+            // Matching is by drink name. The flag is set on the Drink object itself; a tap that
+            // deselects the row clears it.
             for (String s: mSelectedDrinks){
                 if (s.equals(drink.getNom())){  // true if drink was clicked and present in currentSelectionDrink
                     drink.setSelected(true);
@@ -97,6 +96,10 @@ public class DrinkCatListAdapter extends RecyclerView.Adapter<DrinkCatListAdapte
                 tvSelected.setText("1");
                 ((MyApplication) mContext.getApplication()).addDrinkToCurrentSelection(drink.getNom());
                 ((MyApplication) mContext.getApplication()).selectDrink(drink, true, "new");
+            } else {
+                // A recycled holder may have shown a selected drink.
+                selectDrinkBtn.setVisibility(View.GONE);
+                tvSelected.setText("0");
             }
         }
 
@@ -123,6 +126,7 @@ public class DrinkCatListAdapter extends RecyclerView.Adapter<DrinkCatListAdapte
 
                     selectDrinkBtn.setVisibility(View.GONE);
                     tvSelected.setText("0");
+                    list.get(getAdapterPosition()).setSelected(false);
                     Drink drink = new Drink();
                     drink.setNom(s);
                     ((MyApplication) mContext.getApplication()).removeDrinkToCurrentSelection(s);

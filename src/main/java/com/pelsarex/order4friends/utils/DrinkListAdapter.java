@@ -152,9 +152,9 @@ public class DrinkListAdapter extends RecyclerView.Adapter<DrinkListAdapter.MyDr
                                 // The position is read when Yes is pressed, not when the dialog
                                 // opens, so it reflects list changes made in between. RecyclerView
                                 // returns NO_POSITION when the holder is no longer bound to an
-                                // item.
+                                // item: the drink is then deleted but no row is removed.
                                 int pos = getAdapterPosition();
-                                removeItem(pos);
+                                if (pos != RecyclerView.NO_POSITION) removeItem(pos);
                         }
                     });
 

@@ -85,6 +85,8 @@ public class DrinkOrderAdapter extends RecyclerView.Adapter<DrinkOrderAdapter.My
             tvDrinkName.setText(drink.getNom());
             tvDrinkCount.setText(String.valueOf(drink.getCount()));
             tvDrinkId.setText(String.valueOf(drink.getId()));
+            // A recycled holder may show the other icon: trash at zero, minus above.
+            btnMinus.setImageResource(drink.getCount() > 0 ? R.drawable.minus : R.drawable.trash_48);
         }
 
 
@@ -144,6 +146,8 @@ public class DrinkOrderAdapter extends RecyclerView.Adapter<DrinkOrderAdapter.My
     }
 
     private void removeItem(int position) {
+            // A second tap before the row is gone finds no position.
+            if (position == RecyclerView.NO_POSITION) return;
             list.remove(position);
             notifyItemRemoved(position);
 

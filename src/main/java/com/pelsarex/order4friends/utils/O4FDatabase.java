@@ -189,11 +189,13 @@ public class O4FDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Moves every drink stored under 'local' to the given login.
+     * Moves every drink stored under 'local' to the given login, its local_id shifted past the
+     * login's highest, so that no two drinks of the login share one.
      */
     public void swapLocalToLoginId(String login_id) {
-        final String MY_QUERY = "UPDATE drinks SET login_id=? WHERE login_id='local'";
-        this.db.execSQL(MY_QUERY, new Object[]{String.valueOf(login_id)});
+        final String MY_QUERY = "UPDATE drinks SET login_id=?, local_id=local_id+" +
+                "(SELECT IFNULL(MAX(local_id), 0) FROM drinks WHERE login_id=?) WHERE login_id='local'";
+        this.db.execSQL(MY_QUERY, new Object[]{String.valueOf(login_id), String.valueOf(login_id)});
     }
 
     /**

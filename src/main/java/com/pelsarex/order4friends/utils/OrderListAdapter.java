@@ -49,6 +49,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyOr
     }
 
     private void removeItem(int position) {
+        // A second tap before the row is gone finds no position.
+        if (position == RecyclerView.NO_POSITION) return;
         list.remove(position);
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one so their positions stay current.
