@@ -229,7 +229,7 @@ public class AddNewDrinkActivity extends AppCompatActivity implements View.OnCli
     private void registerNewDrink() {
 
         mDrinkName = edtName.getText().toString().toUpperCase();
-        String lang = (String) Locale.getDefault().getLanguage();
+        String lang = Locale.getDefault().getLanguage();
 
         Drink drink = new Drink();
         // All four localized names start empty so that only the one matching the device language

@@ -117,9 +117,8 @@ public class CategoryChoiceActivity extends AppCompatActivity implements
         // finish().
         if (v.getId() == R.id.btnAllCat) {
             Intent setOrderIntent = new Intent(this, ChooseDrinkInCategoryActivity.class);
-            // parseInt("-1") gives the int -1, read by the drink list as "all categories". The key
-            // must stay "Category id".
-            setOrderIntent.putExtra("Category id", Integer.parseInt("-1"));
+            // -1 is read by the drink list as "all categories". The key must stay "Category id".
+            setOrderIntent.putExtra("Category id", -1);
             setOrderIntent.putExtra("LoginId", mLoginId);
             // makeCustomAnimation needs API 16 (JELLY_BEAN). Older devices start the screen
             // without the fade.

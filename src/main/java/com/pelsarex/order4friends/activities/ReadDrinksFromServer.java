@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Lecture des boissons d'un utilisateur via serveur.php. La réponse (préfixe de 4 caractères puis
@@ -32,7 +33,7 @@ public class ReadDrinksFromServer extends AsyncTask<String, Void, String> {
 
         try {
             //-- Lecture des boissons via serveur.php
-            java.net.URL url = new java.net.URL("http://www.o4f-server.example/O4F/serveur.php?login_id=" +
+            URL url = new URL("http://www.o4f-server.example/O4F/serveur.php?login_id=" +
                     Uri.encode(params[0]) + "&cat_id=" + Uri.encode(params[1]) + "&action=" + Uri.encode(params[2]));
 
             urlConnection = (HttpURLConnection) url.openConnection();

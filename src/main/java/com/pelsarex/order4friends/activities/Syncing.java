@@ -281,7 +281,7 @@ public class Syncing {
                         "&nom_fr=" + Uri.encode(params[2]) + "&nom_es=" + Uri.encode(params[3]) +
                         "&nom_nl=" + Uri.encode(params[4]) + "&category=" + Uri.encode(params[5]) +
                         "&login_id=" + Uri.encode(params[6]) + "&user_id=" + Uri.encode(mLoginId);
-                java.net.URL url = new java.net.URL("http://www.o4f-server.example/O4F/serveur.php?register_new_drink=1" +
+                URL url = new URL("http://www.o4f-server.example/O4F/serveur.php?register_new_drink=1" +
                         encoded_params);
                 Log.d("O4F-AddDrink", url.toString());
 
@@ -339,8 +339,7 @@ public class Syncing {
         AddDrink taskAddDrink = new AddDrink();
 
         String[] parameters = new String[7];
-        Integer drinkId = drinker.getId();
-        parameters[0] = String.valueOf(drinkId);
+        parameters[0] = String.valueOf(drinker.getId());
 
         parameters[1] = drinker.getNomEn();
         parameters[2] = drinker.getNomFr();
@@ -362,7 +361,7 @@ public class Syncing {
 
             try {
                 //--Delete drink order using php{serveur.php}
-                java.net.URL url = new java.net.URL("http://www.o4f-server.example/O4F/serveur.php?delete_drink=" +
+                URL url = new URL("http://www.o4f-server.example/O4F/serveur.php?delete_drink=" +
                         Uri.encode(params[0]) + "&user_id=" + Uri.encode(params[1]));
 
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -415,8 +414,7 @@ public class Syncing {
         DeleteDrink taskDeleteDrink = new DeleteDrink();
 
         String[] parameters = new String[2];
-        Integer drinkId = drinker.getId();
-        parameters[0] = String.valueOf(drinkId);
+        parameters[0] = String.valueOf(drinker.getId());
 
         parameters[1] = drinker.getLoginId();
 
@@ -433,7 +431,7 @@ public class Syncing {
 
             try {
                 //-- Modification de la boisson via serveur.php
-                java.net.URL url = new java.net.URL("http://www.o4f-server.example/O4F/serveur.php?modify_drink_id=" +
+                URL url = new URL("http://www.o4f-server.example/O4F/serveur.php?modify_drink_id=" +
                         Uri.encode(params[0]) + "&nom_en=" + Uri.encode(params[1]) + "&nom_fr=" + Uri.encode(params[2]) +
                         "&nom_es=" + Uri.encode(params[3]) + "&nom_nl=" + Uri.encode(params[4]) +
                         "&category=" + Uri.encode(params[5]) + "&login_id=" + Uri.encode(params[6]));
@@ -491,8 +489,7 @@ public class Syncing {
         ModifyDrink taskModifyDrink = new ModifyDrink();
 
         String[] parameters = new String[8];
-        Integer drinkId = drinker.getId();
-        parameters[0] = String.valueOf(drinkId);
+        parameters[0] = String.valueOf(drinker.getId());
 
         parameters[1] = drinker.getNomEn();
         parameters[2] = drinker.getNomFr();

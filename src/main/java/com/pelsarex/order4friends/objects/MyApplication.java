@@ -94,11 +94,11 @@ public class MyApplication extends Application {
         ListIterator<String>  selectionIterator = mCurrentSelectionOfDrinks.listIterator();
         while (selectionIterator.hasNext()) {
             String selected = selectionIterator.next();
-            Log.d("O4F", selected.toString());
+            Log.d("O4F", selected);
             if (selected.equals(drinkName)) {
                 selectionIterator.remove();
             }
-        };
+        }
     }
 
     public void clearCurrentDrinkSelection() {

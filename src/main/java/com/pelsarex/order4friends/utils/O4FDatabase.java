@@ -94,10 +94,9 @@ public class O4FDatabase extends SQLiteOpenHelper {
         }
 
         // Returns the new row id, or -1 if the insert failed.
-        long id = this.db.insert("drinks"    //table name
+        return this.db.insert("drinks"    //table name
                 , null      //nullColumnHack
                 , newDrink);   //ContentValues
-        return id;
     }
 
     /**
@@ -184,8 +183,7 @@ public class O4FDatabase extends SQLiteOpenHelper {
             query = "SELECT * FROM drinks WHERE (login_id=? OR login_id='' OR login_id='local') AND category='" + category + "'";
 
         // The caller owns the returned cursor and must close it.
-        Cursor drinksInCategory = this.db.rawQuery(query, new String[]{String.valueOf(loginId)});
-        return drinksInCategory;
+        return this.db.rawQuery(query, new String[]{String.valueOf(loginId)});
     }
 
     /**

@@ -51,7 +51,7 @@ public class O4FdbTransfer extends SQLiteOpenHelper {
         if (checkDb != null) {
             checkDb.close();
         }
-        return checkDb != null ? true : false;
+        return checkDb != null;
     }
 
     @Override
@@ -63,8 +63,7 @@ public class O4FdbTransfer extends SQLiteOpenHelper {
     }
 
     public Cursor getDrinksInOlderDb() {
-        Cursor cursor = this.db.rawQuery("SELECT * FROM drinkTb WHERE ini=0", null);
-        return cursor;
+        return this.db.rawQuery("SELECT * FROM drinkTb WHERE ini=0", null);
     }
 
 }
