@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     static final String TAG = "O4F";
-    private static int RC_SIGN_IN =100,  LOGGED_IN_WITH_FB = 110,
+    static int RC_SIGN_IN =100,  LOGGED_IN_WITH_FB = 110,
             LOGGED_IN_WITH_GL = 120, LOGGED_OUT = 130, LOGGED_NO_CONN = 140,
             SIGN_IN_NO_CONN =150, SIGN_IN_WITH_GOOGLE = 160;
     GoogleSignInClient mGoogleSignInClient;

@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((MyApplication)this.getApplication()).setLoginId("");
         tv.setText("");
         Intent intent = new Intent(this, LoginActivity.class);
-        // 130: logged-out status expected by LoginActivity
-        intent.putExtra("loginStatus", 130);
+        intent.putExtra("loginStatus", LoginActivity.LOGGED_OUT);
         startActivity(intent);
     }
     // Launch new activity to add a drink to database

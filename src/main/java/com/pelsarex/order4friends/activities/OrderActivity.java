@@ -40,7 +40,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     int ADD_DRINK = 100;
     int ORDER_LIST = 102;
     /** Result code of OrderListAdapter when a saved order is chosen. */
-    int SAVED_ORDER = 150;
+    public static final int SAVED_ORDER = 150;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

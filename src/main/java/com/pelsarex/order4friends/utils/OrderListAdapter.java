@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelsarex.order4friends.R;
+import com.pelsarex.order4friends.activities.OrderActivity;
 import com.pelsarex.order4friends.objects.MyApplication;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyOr
             if(id == R.id.frmOrder){
                 Intent intent = new Intent();
                 intent.putExtra("Saved_order", orderName);
-                mActivity.setResult(150, intent);
+                mActivity.setResult(OrderActivity.SAVED_ORDER, intent);
                 mActivity.finish();
             } else if(id == R.id.delete_order_btn) {
                 deleteOrder(orderName);
