@@ -82,32 +82,32 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     O4FDb.openConnection();
                     Drink newDrink;
                     String strSource = "";
-                    String strCategorY = "";
+                    String strCategory = "";
                     String strLanguage = Locale.getDefault().getLanguage();
                     if (cursor.moveToFirst()) {
                         do {
                             String strLabel = cursor.getString(2).toUpperCase();
                             switch (cursor.getInt(3)) {
                                 case (1):
-                                    strCategorY = "soft";
+                                    strCategory = "soft";
                                     break;
                                 case (2):
-                                    strCategorY = "beer";
+                                    strCategory = "beer";
                                     break;
                                 case (3):
-                                    strCategorY = "wine";
+                                    strCategory = "wine";
                                     break;
                                 case (4):
-                                    strCategorY = "alcohol";
+                                    strCategory = "alcohol";
                                     break;
                                 case (5):
-                                    strCategorY = "hot";
+                                    strCategory = "hot";
                                     break;
                                 case (6):
-                                    strCategorY = "cocktail";
+                                    strCategory = "cocktail";
                                     break;
                                 default:
-                                    strCategorY = "";
+                                    strCategory = "";
                             }
                             newDrink = new Drink();
                             newDrink.setNomFr("");
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     newDrink.setNomEn(strLabel);
                             }
                             newDrink.setNom(strLabel);
-                            newDrink.setCategoryName(strCategorY);
+                            newDrink.setCategoryName(strCategory);
                             newDrink.setSource(strSource);
                             newDrink.setLoginId("local");
                             O4FDb.insertDrink(newDrink);

@@ -15,20 +15,20 @@ import java.net.URL;
  */
 public class ReadDrinksFromServer extends AsyncTask<String, Void, String> {
 
-    private myInterface mListener;
+    private ResponseListener mListener;
 
-    public interface myInterface {
+    public interface ResponseListener {
         void onResponseReceived(String result);
     }
 
-    public void setUpdateListener(myInterface listener) {
+    public void setUpdateListener(ResponseListener listener) {
         mListener = listener;
     }
 
     protected String doInBackground(String... params) {
         //-- login_id, cat_id, action
         BufferedReader reader = null;
-        String urlString = "";
+        String response = "";
         HttpURLConnection urlConnection;
 
         try {
@@ -47,7 +47,7 @@ public class ReadDrinksFromServer extends AsyncTask<String, Void, String> {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                urlString = sb.toString();
+                response = sb.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -64,7 +64,7 @@ public class ReadDrinksFromServer extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
 
-        return urlString;
+        return response;
     }
 
     @Override

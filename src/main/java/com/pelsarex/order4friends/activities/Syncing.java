@@ -53,13 +53,13 @@ public class Syncing {
      * @param context    contexte
      * @param login_id   login id de l'utilisateur
      * @param cat_id     numéro de la catégorie
-     * @param gifTraject la vue gif affichée pendant la synchronisation
+     * @param gif la vue gif affichée pendant la synchronisation
      */
-    Syncing(Activity context, String login_id, int cat_id, GifImageView gifTraject) {
+    Syncing(Activity context, String login_id, int cat_id, GifImageView gif) {
         mLoginId = login_id;
         mCatId = cat_id;
         mContext = context;
-        mGif = gifTraject;
+        mGif = gif;
     }
 
     /**
@@ -272,7 +272,7 @@ public class Syncing {
         protected String doInBackground(String... params) {
             //-- id_local, nom_en, nom_fr, nom_es, nom_nl, categorie, login_id
             BufferedReader reader = null;
-            String urlString = "";
+            String response = "";
             HttpURLConnection urlConnection;
 
             try {
@@ -296,7 +296,7 @@ public class Syncing {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    urlString = sb.toString();
+                    response = sb.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -313,7 +313,7 @@ public class Syncing {
                 e.printStackTrace();
             }
 
-            return urlString;
+            return response;
         }
 
         @Override
@@ -356,7 +356,7 @@ public class Syncing {
         protected String doInBackground(String... params) {
             //-- id_local, login_id
             BufferedReader reader = null;
-            String urlString = "";
+            String response = "";
             HttpURLConnection urlConnection;
 
             try {
@@ -375,7 +375,7 @@ public class Syncing {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    urlString = sb.toString();
+                    response = sb.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -392,7 +392,7 @@ public class Syncing {
                 e.printStackTrace();
             }
 
-            return urlString;
+            return response;
         }
 
         @Override
@@ -426,7 +426,7 @@ public class Syncing {
         protected String doInBackground(String... params) {
             //-- id_local,nom_en,nom_fr,nom_es,nom_nl,categorie,login_id,status
             BufferedReader reader = null;
-            String urlString = "";
+            String response = "";
             HttpURLConnection urlConnection;
 
             try {
@@ -447,7 +447,7 @@ public class Syncing {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    urlString = sb.toString();
+                    response = sb.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -464,7 +464,7 @@ public class Syncing {
                 e.printStackTrace();
             }
 
-            return urlString;
+            return response;
         }
 
         @Override
@@ -526,7 +526,7 @@ public class Syncing {
         myParams[2] = action;
 
         ReadDrinksFromServer taskReadDrinksFromServer = new ReadDrinksFromServer();
-        taskReadDrinksFromServer.setUpdateListener((new ReadDrinksFromServer.myInterface() {
+        taskReadDrinksFromServer.setUpdateListener(new ReadDrinksFromServer.ResponseListener() {
             @Override
             public void onResponseReceived(String result) {
                 if (!result.equals("")) {
@@ -538,7 +538,7 @@ public class Syncing {
                         getDrinksLists();
                 }
             }
-        }));
+        });
         taskReadDrinksFromServer.execute(myParams);
     }
 }

@@ -249,10 +249,10 @@ public class MyApplication extends Application {
             default: nomQueryIndex = 0;
         }
 
-        O4FDatabase mDatabase = new O4FDatabase(getBaseContext());
+        O4FDatabase database = new O4FDatabase(getBaseContext());
 
-        mDatabase.openConnection();
-        Cursor cursor = mDatabase.getDrinksInCategory(mLoginId, -1);
+        database.openConnection();
+        Cursor cursor = database.getDrinksInCategory(mLoginId, -1);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 nom = cursor.getString(nomQueryIndex).toUpperCase();
@@ -291,7 +291,7 @@ public class MyApplication extends Application {
             } while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
-        mDatabase.closeConnection();
+        database.closeConnection();
         mListOfDrinks = getDrinkListOrdered(outputList);
         return mListOfDrinks;
     }

@@ -29,10 +29,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyCate
     private final Activity mContext;
     private String mLoginId;
 
-    public CategoryAdapter(Activity context, String iD, List<DrinkCategory> list) {
+    public CategoryAdapter(Activity context, String loginId, List<DrinkCategory> list) {
         this.list = list;
         this.mContext = context;
-        this.mLoginId = iD;
+        this.mLoginId = loginId;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyCate
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         private String mLoginId;
 
-        private MyCategoryHolder(Activity context, String name, View v) {
+        private MyCategoryHolder(Activity context, String loginId, View v) {
 
             super(v);
 
             mContext = context;
-            mLoginId = name;
+            mLoginId = loginId;
             tvCatName = v.findViewById(R.id.tv_cat_name);
             tvCatId = v.findViewById(R.id.tv_cat_id);
             imgCat = v.findViewById(R.id.img_cat);

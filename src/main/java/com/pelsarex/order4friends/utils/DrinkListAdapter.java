@@ -122,7 +122,7 @@ public class DrinkListAdapter extends RecyclerView.Adapter<DrinkListAdapter.MyDr
          * Asks for confirmation first. The given context is used both for the dialog and for the
          * database.
          */
-        private void deleteDrink(final String drinkName, final int drinkId, final Context context, final String driLogId) {
+        private void deleteDrink(final String drinkName, final int drinkId, final Context context, final String drinkLoginId) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             String mess = mContext.getResources().getString(R.string.supprimer) + " " + drinkName;
             alertDialog.setMessage(mess);
@@ -137,14 +137,14 @@ public class DrinkListAdapter extends RecyclerView.Adapter<DrinkListAdapter.MyDr
                                 // Drinks whose login id is "local" are removed from the database.
                                 // Any other drink is kept and only marked with status "deleted"
                                 // through changeStatusOfDrink.
-                                if (driLogId.equals("local")){
+                                if (drinkLoginId.equals("local")){
                                     drink.setId(drinkId);
-                                    drink.setLoginId(driLogId);
+                                    drink.setLoginId(drinkLoginId);
                                     database.deleteDrink(drink);
                                 }else{
                                     drink.setStatus("deleted");
                                     drink.setId(drinkId);
-                                    drink.setLoginId(driLogId);
+                                    drink.setLoginId(drinkLoginId);
                                     database.changeStatusOfDrink(drink);
                                 }
 

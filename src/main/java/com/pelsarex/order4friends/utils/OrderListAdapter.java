@@ -45,8 +45,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyOr
 
     @Override
     public void onBindViewHolder(@NonNull MyOrderListHolder holder, int position) {
-        String dataSet = list.get(position);
-        holder.bind(dataSet);
+        String orderName = list.get(position);
+        holder.bind(orderName);
     }
 
     private void removeItem(int position) {
@@ -93,8 +93,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyOr
         /**
          * RecyclerView reuses holders, so visibility and the drag lock are reset on every bind.
          */
-        private void bind(String dataSet){
-            tvOrderName.setText(dataSet);
+        private void bind(String orderName){
+            tvOrderName.setText(orderName);
             ll.setVisibility(View.VISIBLE);
             srl.setDragLocked(false);
             img.setVisibility(View.VISIBLE);
